@@ -214,4 +214,68 @@ public final class SpriteTables
         { 10, 9 },
         { 1006, 13 }
     };
+
+    // ===== SPRITES DO JOGO =====
+    // Frames: caixa x, y, w, h seguida das partes (x, y, w, h cada).
+    // Animações: cinco bytes por quadro (frame, duração em ticks, dx, dy, flags).
+
+    /**
+     * Sprite 43, a interface: item de menu, cursor com o dedo, cursor solto e tecla de função. A
+     * parte 0 é a caixa de toque; a do cursor cai sobre a do item.
+     */
+    static short interfaceFrames[][] = 
+    {
+        { 0, 0, 400, 70, 0, 0, 400, 70 },
+        { -8, -8, 416, 86, 0, 0, 400, 70 },
+        { -4, -4, 408, 78, 0, 0, 400, 70 },
+        { 0, 0, 100, 80, 0, 0, 100, 80 }
+    };
+    
+    static byte interfaceAnims[][] = 
+    {
+        { 0, 1, 0, 0, 0 },
+        { 1, 1, 0, 0, 0 },
+        { 2, 1, 0, 0, 0 },
+        { 3, 1, 0, 0, 0 }
+    };
+    
+    /**
+     * O jogador, com o ponto de origem entre os pés: parado e andando, virado para a esquerda
+     * (espelhado, flag 1) e para a direita; a animação é o código de ação menos 144.
+     */
+    static short playerFrames[][] = 
+    {
+        { -20, -60, 40, 60 },
+        { -20, -56, 40, 56 }
+    };
+    
+    static byte playerAnims[][] = 
+    {
+        { 0, 1, 0, 0, 1 },
+        { 0, 1, 0, 0, 0 },
+        { 0, 3, 0, 0, 1, 1, 3, 0, 0, 1 },
+        { 0, 3, 0, 0, 0, 1, 3, 0, 0, 0 }
+    };
+    
+    // A chave e o bônus, centrados no ponto de origem
+    static short keyFrames[][] = 
+    {
+        { -15, -15, 30, 30 }
+    };
+    
+    static byte keyAnims[][] = 
+    {
+        { 0, 1, 0, 0, 0 }
+    };
+    
+    static short bonusFrames[][] = 
+    {
+        { -20, -20, 40, 40 },
+        { -14, -14, 28, 28 }
+    };
+    
+    static byte bonusAnims[][] = 
+    {
+        { 0, 4, 0, 0, 0, 1, 4, 0, 0, 0 }
+    };
 }
