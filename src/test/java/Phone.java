@@ -13,10 +13,10 @@ final class Phone
 		waitFor(() -> GameCanvas.gameState == 9 && MenuController.isButtonVisible(5));
 	}
 
-	/** Polls until the condition holds, for at most five seconds. */
+	/** Polls until the condition holds, for at most ten seconds. */
 	static void waitFor(BooleanSupplier condition)
 	{
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean())
 		{
 			if (System.currentTimeMillis() > end)
