@@ -77,6 +77,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenMetrics
 	static int levelIndex = 0;
 	static int saveSlots = 1;                     // Fases abertas
 	static int[] levelRanks = new int[3];         // Melhor nota de cada fase
+	private static final String STORE_NAME = "GloftTITA";  // RecordStore do progresso
 
 	// ===== TECLAS =====
 	private static final int KEY_LEFT_SOFT = 1 << 10;
@@ -121,7 +122,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenMetrics
 
 		try
 		{
-			RecordStore store = RecordStore.openRecordStore("GloftTITA", false);
+			RecordStore store = RecordStore.openRecordStore(STORE_NAME, false);
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
 			saveSlots = in.readInt();
 			levelIndex = in.readInt();
@@ -531,7 +532,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenMetrics
 				out.writeInt(levelRanks[i]);
 			}
 			byte[] record = bytes.toByteArray();
-			RecordStore store = RecordStore.openRecordStore("GloftTITA", create);
+			RecordStore store = RecordStore.openRecordStore(STORE_NAME, create);
 			if (store.getNumRecords() == 0)
 				store.addRecord(record, 0, record.length);
 			else
