@@ -708,8 +708,8 @@ public final class MenuController {
                   releaseKeyCode(previousTier);
                }
 
+               previousTier = currentTier;
                if (currentTier >= 0) {
-                  previousTier = currentTier;
                   pressKeyCode(currentTier);
                }
             }

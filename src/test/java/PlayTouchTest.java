@@ -32,11 +32,12 @@ public class PlayTouchTest
 		Phone.waitFor(() -> GameCanvas.gameState == 8 && MenuController.active);
 		assertTrue(GameCanvas.isLocked());
 
-		// The zones of the lower right quarter, another quarter, and the dead zone
+		// The zones of the lower right quarter, another quarter, and the dead zone, then back to the zone before it
 		Phone.holdUntil(240, 345, () -> MenuController.getCurrentTier() == '6');
 		joystick(240, 440, '9');
 		joystick(145, 440, '8');
 		joystick(40, 240, '1');
+		joystick(240, 340, '6');
 		joystick(150, 350, -1);
 
 		// Right to the key, '5'; right to the exit, where the bonus lies, '5': the level ends ranked 4
