@@ -218,6 +218,11 @@ public final class MenuController {
             selectedIndex = -1;
 
             for(int i = 0; i < buttonTable.length; ++i) {
+               // A hold-type button that is still down releases its key before the reset.
+               if (buttonTable[i][5] == 2 && buttonTable[i][6] == 0) {
+                  releaseKeyCode(buttonTable[i][4]);
+               }
+
                for(int j = 0; j < buttonTable[i].length; ++j) {
                   // Column 4 holds the fixed key code of each button, so it survives the reset.
                   if (j != 4) {

@@ -23,7 +23,7 @@ public class PlayTouchTest
 	}
 
 	@Test
-	public void joystickActionButtonPickUpLevelEndAndPause()
+	public void joystickActionButtonPickUpLevelEndAndPause() throws InterruptedException
 	{
 		Phone.start();
 		Phone.tapButton(5, 400, 240);
@@ -63,13 +63,18 @@ public class PlayTouchTest
 		int x2 = player.x;
 		int y2 = player.y;
 		Phone.holdUntil(720, 270, () -> player.x < x2 && player.y < y2);
-		Phone.release(720, 270);
 
-		// A level ranked 4 splits each quarter in two zones only
+		// A level ranked 4 splits each quarter in two zones only. The pause, with the action button
+		// still held, releases its key
 		GameCanvas.levelRanks[1] = 4;
 		GloftTITA.instance.pauseApp();
 		Phone.tapButton(12, 50, 440);
 		Phone.waitFor(() -> GameCanvas.gameState == 8);
+		int x3 = player.x;
+		int y3 = player.y;
+		Thread.sleep(400);
+		assertEquals(x3 + "," + y3, player.x + "," + player.y);
+		Phone.release(720, 270);
 		Phone.holdUntil(240, 440, () -> MenuController.getCurrentTier() == '6');
 		joystick(200, 440, '8');
 		Phone.release(200, 440);
