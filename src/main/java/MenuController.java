@@ -1098,7 +1098,12 @@ public final class MenuController {
 
    // Registers the joystick item and keeps the item list sorted by id.
    private void addItem(int id) {
-      // Re-adding the joystick clears its direction state, so no stale key stays pressed.
+      // Re-adding the joystick releases its held key and clears its direction state, so no stale
+      // key stays pressed.
+      if (previousTier >= 0) {
+         releaseKeyCode(previousTier);
+      }
+
       active = false;
       currentTier = -1;
       previousTier = -1;
