@@ -52,14 +52,9 @@ final class AnimationData
     }
 
     // Índice do frame que o quadro mostra
-    final int getOffset(int anim, int aframe) 
+    final int getFrame(int anim, int aframe) 
     {
         return this.value(anim, aframe, 0);
-    }
-
-    final int partValue(int anim, int aframe) 
-    {
-        return this.getOffset(anim, aframe);
     }
 
     final int getDx(int anim, int aframe) 
@@ -93,12 +88,12 @@ final class AnimationData
     // ===== MEDIDAS DOS FRAMES =====
     final int getWidth(int anim) 
     {
-        return this.frameWidth(this.getOffset(anim, 0));
+        return this.frameWidth(this.getFrame(anim, 0));
     }
 
     final int getHeight(int anim) 
     {
-        return this.frameHeight(this.getOffset(anim, 0));
+        return this.frameHeight(this.getFrame(anim, 0));
     }
 
     final int frameWidth(int frame) 
@@ -115,11 +110,6 @@ final class AnimationData
     final int partCount(int frame) 
     {
         return (this.frames[frame].length - 4) / 4;
-    }
-
-    final int getCycleLength(int frame) 
-    {
-        return this.partCount(frame);
     }
 
     // Parte do frame como x, y, w, h em out[at..at+3]
@@ -140,7 +130,7 @@ final class AnimationData
     // Parte do frame de um quadro, espelhada por flip
     final void computeFrameBounds(int anim, int aframe, int part, int[] out, int flip) 
     {
-        this.fillOffset(this.getOffset(anim, aframe), part, out, 0);
+        this.fillOffset(this.getFrame(anim, aframe), part, out, 0);
         transform(out, flip & 3);
     }
 
@@ -160,7 +150,7 @@ final class AnimationData
     {
         int dx = this.getDx(anim, aframe);
         int dy = this.getDy(anim, aframe);
-        this.fillBounds(out, this.getOffset(anim, aframe), x + ((flip & 1) != 0 ? -dx : dx), y + ((flip & 2) != 0 ? -dy : dy), flip ^ this.getFlags(anim, aframe));
+        this.fillBounds(out, this.getFrame(anim, aframe), x + ((flip & 1) != 0 ? -dx : dx), y + ((flip & 2) != 0 ? -dy : dy), flip ^ this.getFlags(anim, aframe));
     }
 
     // Gira um quarto de volta (flag 4: (x, y) vira (-y, x)) e espelha em x (1) e y (2) o retângulo x, y, w, h

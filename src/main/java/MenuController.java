@@ -772,7 +772,7 @@ public final class MenuController {
 
    private void drawObject(int index, Entity entity) {
       AnimationData animation = GameCanvas.sprites[entity.data[5]].animation;
-      this.drawSpriteAt(index, animation, animation.partValue(entity.data[6], 0), entity.x, entity.y);
+      this.drawSpriteAt(index, animation, animation.getFrame(entity.data[6], 0), entity.x, entity.y);
    }
 
    /**
@@ -915,7 +915,7 @@ public final class MenuController {
    }
 
    private void drawItem(AnimationData animation, Entity entity) {
-      int frame = animation.partValue(entity.data[6], 0);
+      int frame = animation.getFrame(entity.data[6], 0);
       int x = entity.x;
       int y = entity.y;
       int[] bounds = new int[4];

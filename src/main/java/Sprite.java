@@ -85,7 +85,7 @@ final class Sprite
     
     final int getFrameOffset(int animIndex, int frameIndex) 
     {
-        return this.animation.getOffset(animIndex, frameIndex);
+        return this.animation.getFrame(animIndex, frameIndex);
     }
     
     final void computeBounds(int[] bounds, int animIndex, int frameIndex, int objectType, int flipFlags) 
@@ -96,8 +96,8 @@ final class Sprite
             return;
         }
         // Obter duração do frame
-        int frameOffset = this.animation.getOffset(animIndex, frameIndex);
-        int frameDuration = this.animation.getCycleLength(frameOffset);
+        int frameOffset = this.animation.getFrame(animIndex, frameIndex);
+        int frameDuration = this.animation.partCount(frameOffset);
         // If the cycle length is no greater than objectType, the bounds are zeroed so callers get
         // an empty box.
         if (frameDuration <= objectType) 
