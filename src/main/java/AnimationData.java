@@ -46,7 +46,7 @@ final class AnimationData
     }
 
     // Duração do quadro em ticks
-    final int getFrameValue(int anim, int aframe) 
+    final int getFrameDuration(int anim, int aframe) 
     {
         return this.value(anim, aframe, 1);
     }
@@ -197,7 +197,7 @@ final class AnimationData
             return;
         }
         this.drawFrame(g, anim, this.current, x + hx, y + hy, anchor);
-        if (++this.ticks >= this.getFrameValue(anim, this.current)) 
+        if (++this.ticks >= this.getFrameDuration(anim, this.current)) 
         {
             this.ticks = 0;
             this.current = (this.current + 1) % this.getFrameCount(anim);

@@ -35,7 +35,7 @@ final class Sprite
         this.animation.play(animIndex);
     }
     
-    final int getTotalFrameValue(int animIndex) 
+    final int getTotalDuration(int animIndex) 
     {
         // Verificar se sprite é visível
         if (!this.visible) 
@@ -43,24 +43,24 @@ final class Sprite
             // An invisible sprite returns -1, which is distinct from a real sum of 0.
             return -1;
         }
-        int totalValue = 0;
+        int totalDuration = 0;
         int frameCount = this.getFrameCount(animIndex);
-        // Somar valores de todos os frames
+        // Somar as durações de todos os frames
         for (int i = 0; i < frameCount; ++i) 
         {
             // Out-of-range animation indexes add 0 per frame; getFrameCount itself is not guarded.
-            totalValue += this.getFrameValue(animIndex, i);
+            totalDuration += this.getFrameDuration(animIndex, i);
         }
-        return totalValue;
+        return totalDuration;
     }
     
-    final int getFrameValue(int animIndex, int frameIndex) 
+    final int getFrameDuration(int animIndex, int frameIndex) 
     {
         if (!this.isValidIndex(animIndex)) 
         {
             return 0;
         }
-        return this.animation.getFrameValue(animIndex, frameIndex);
+        return this.animation.getFrameDuration(animIndex, frameIndex);
     }
     
     final int getFrameCount(int animIndex) 
@@ -230,7 +230,7 @@ final class Sprite
         }
         
         // 5) obter duração do frame atual
-        int duration = this.getFrameValue(animIndex, this.frameIndex[animIndex]);
+        int duration = this.getFrameDuration(animIndex, this.frameIndex[animIndex]);
         // A zero duration means the frame is invalid or has no time, so nothing is drawn.
         if (duration == 0) 
         {

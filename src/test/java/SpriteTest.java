@@ -22,9 +22,9 @@ public class SpriteTest
 		}
 		assertArrayEquals(new int[] { 0, 0, 0, 0, 1, 1, 1, 1, 0 }, shown);
 
-		assertEquals(8, bonus.getTotalFrameValue(0));
+		assertEquals(8, bonus.getTotalDuration(0));
 		bonus.visible = false;
-		assertEquals(-1, bonus.getTotalFrameValue(0));
+		assertEquals(-1, bonus.getTotalDuration(0));
 	}
 
 	@Test
