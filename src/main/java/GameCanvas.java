@@ -400,7 +400,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenMetrics
 		if (player.data[6] != player.input.code() - 144)
 		{
 			player.data[6] = player.input.code() - 144;
-			spriteSlots[0].renderAt(player.data[6]);
+			spriteSlots[0].play(player.data[6]);
 		}
 
 		if ((pressed & (1 << 5)) != 0)

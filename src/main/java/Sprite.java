@@ -15,7 +15,7 @@ final class Sprite
     int[] frameTicks = null;         // Ticks acumulados para cada animação
     
     // ===== MÉTODOS DE RENDERIZAÇÃO =====
-    final void renderFrame(int frameIndex) 
+    final void setFrame(int frameIndex) 
     {
         this.animation.setFrame(frameIndex);
     }
@@ -25,7 +25,7 @@ final class Sprite
         this.animation.setFrameData(animIndex, data);
     }
     
-    final void renderAt(int animIndex) 
+    final void play(int animIndex) 
     {
         // The sprite in slot 3 always plays animation -1, whatever index is passed in.
         if (this == GameCanvas.spriteSlots[3]) 
@@ -83,24 +83,23 @@ final class Sprite
         return animIndex >= 0 && animIndex < this.animation.getAnimationCount();
     }
     
-    final int getFrameOffset(int animIndex, int frameIndex) 
+    final int getFrame(int animIndex, int frameIndex) 
     {
         return this.animation.getFrame(animIndex, frameIndex);
     }
     
-    final void computeBounds(int[] bounds, int animIndex, int frameIndex, int objectType, int flipFlags) 
+    final void computeBounds(int[] bounds, int animIndex, int frameIndex, int partIndex, int flipFlags) 
     {
         // Validar índice
         if (!this.isValidIndex(animIndex)) 
         {
             return;
         }
-        // Obter duração do frame
-        int frameOffset = this.animation.getFrame(animIndex, frameIndex);
-        int frameDuration = this.animation.partCount(frameOffset);
-        // If the cycle length is no greater than objectType, the bounds are zeroed so callers get
-        // an empty box.
-        if (frameDuration <= objectType) 
+        // Obter o número de partes do frame
+        int frame = this.animation.getFrame(animIndex, frameIndex);
+        int partCount = this.animation.partCount(frame);
+        // A frame with no part partIndex gets zeroed bounds, so callers get an empty box.
+        if (partCount <= partIndex) 
         {
             for (int i = 0; i < 4; ++i) 
             {
@@ -108,14 +107,14 @@ final class Sprite
             }
             return;
         }
-        if (objectType != -1) 
+        if (partIndex != -1) 
         {
-            this.animation.computeFrameBounds(animIndex, frameIndex, objectType, bounds, flipFlags);
+            this.animation.computeFrameBounds(animIndex, frameIndex, partIndex, bounds, flipFlags);
             int x1 = bounds[0];
             int y1 = bounds[1];
             int x2 = bounds[2];
             int y2 = bounds[3];
-            int mirROr = this.animation.getFlags(animIndex, frameIndex);
+            int frameFlags = this.animation.getFlags(animIndex, frameIndex);
             int offsetX = this.animation.getDx(animIndex, frameIndex);
             int offsetY = this.animation.getDy(animIndex, frameIndex);
             if ((flipFlags & 1) != 0) 
@@ -128,7 +127,7 @@ final class Sprite
             }
             // Flag bit 4 rotates the box a quarter turn. Example: x1=2, y1=3, x2=4, y2=5 becomes
             // (-8, 2, -3, 6) before offsets.
-            if ((mirROr & 4) != 0) 
+            if ((frameFlags & 4) != 0) 
             {
                 bounds[0] = x1;
                 bounds[2] = x1 + x2;
@@ -170,7 +169,7 @@ final class Sprite
         }
         else 
         {
-            // objectType -1 means the full frame bounds, with no per-object box.
+            // partIndex -1 means the full frame bounds, with no per-object box.
             this.animation.computeBounds(bounds, animIndex, frameIndex, 0, 0, flipFlags);
         }
     }
@@ -193,7 +192,7 @@ final class Sprite
         }
     }
     
-    final void paintOffset(Graphics g, int animIndex, int frameIndex, int x, int y, int anchor, int deltaX, int deltaY) 
+    final void paintFrame(Graphics g, int animIndex, int frameIndex, int x, int y, int anchor, int deltaX, int deltaY) 
     {
         // Verificar se sprite é visível
         if (this.visible) 
@@ -204,16 +203,13 @@ final class Sprite
     
     final void animateAndPaint(Graphics g, int animIndex, boolean loop, int x, int y, int frameSkip) 
     {
-        // 1) valida índice
+        // valida índice
         if (!this.isValidIndex(animIndex)) 
         {
             return;
         }
 
-        // 2) lê o estado de visibilidade
-        boolean visible = this.visible;
-
-        // 3) inicializa contadores na primeira vez
+        // inicializa contadores na primeira vez
         if (this.frameIndex == null) 
         {
             // Counters are created lazily and sized to the animation count, so they stay valid
@@ -223,13 +219,13 @@ final class Sprite
             this.frameTicks = new int[count];
         }
 
-        // 4) contador negativo: sai sem animar
+        // contador negativo: sai sem animar
         if (this.frameTicks[animIndex] < 0) 
         {
             return;
         }
         
-        // 5) obter duração do frame atual
+        // obter duração do frame atual
         int duration = this.getFrameDuration(animIndex, this.frameIndex[animIndex]);
         // A zero duration means the frame is invalid or has no time, so nothing is drawn.
         if (duration == 0) 
@@ -237,13 +233,13 @@ final class Sprite
             return;
         }
         
-        // 6) avançar tick ou mudar frame
+        // avançar tick ou mudar frame
         if (this.frameTicks[animIndex]++ >= duration) 
         {
             this.frameTicks[animIndex] = 1;
             ++this.frameIndex[animIndex];
             
-            // 7) verificar se terminou ciclo
+            // verificar se terminou ciclo
             if (this.frameIndex[animIndex] >= this.getFrameCount(animIndex)) 
             {
                 // volta ao primeiro frame
@@ -251,7 +247,7 @@ final class Sprite
             }
         }
         
-        // 8) desenhar frame atual
-        this.paintOffset(g, animIndex, this.frameIndex[animIndex], x, y, 0, 0, 0);
+        // desenhar frame atual
+        this.paintFrame(g, animIndex, this.frameIndex[animIndex], x, y, 0, 0, 0);
     }
 }
