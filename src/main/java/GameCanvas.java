@@ -23,7 +23,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenMetrics
 	// ===== MENUS =====
 	/**
 	 * Linhas de cada menu como códigos de ação: 0 jogar, 1 fases, 2 sair. Um menu por entrada de
-	 * paletteTable; só o principal (0) e a lista de fases (2, uma linha por fase) têm linhas.
+	 * firstRowY; só o principal (0) e a lista de fases (2, uma linha por fase) têm linhas.
 	 */
 	static int[][] menuTable = { { 0, 1, 2 }, {}, { 0, 0, 0 }, {}, {}, {}, {}, {}, {}, {} };
 	static int selectedItem = 0;
@@ -578,9 +578,9 @@ public class GameCanvas extends Canvas implements Runnable, ScreenMetrics
 				sprites[2].animateAndPaint(s, 0, true, bonusItem.x, bonusItem.y, 0);
 			sprites[0].paintAt(s, player.data[6], player.x, player.y, 0, 0, 0);
 
-			drawButton(s, 5, progressY, scoreY, 125, 125);
-			drawButton(s, 14, buttonY, buttonWidth, 125, 125);
-			drawButton(s, 0, hudY, statusY, 125, 125);
+			drawButton(s, 5, fireButtonX, fireButtonY, 125, 125);
+			drawButton(s, 14, actionButtonX, actionButtonY, 125, 125);
+			drawButton(s, 0, zeroButtonX, zeroButtonY, 125, 125);
 			if (MenuController.active)
 			{
 				// O joystick, com o botão deslocado para a direção da tecla que ele aperta
@@ -595,21 +595,21 @@ public class GameCanvas extends Canvas implements Runnable, ScreenMetrics
 		{
 			// Linhas da lista de fases, com o número da fase; a escolhida marcada, cheia sob o dedo
 			int count = Math.min(3, itemTotal);
-			int rowY = paletteTable[2] + 85 * (3 - count) / 2;
+			int rowY = firstRowY[2] + 85 * (3 - count) / 2;
 			for (int i = 0; i < count; i++)
 			{
-				s.drawRect(tipWidth, rowY + 87 * i, 400, 80);
+				s.drawRect(listRowX, rowY + 87 * i, 400, 80);
 				s.drawString(String.valueOf(offsetTwo + i + 1), centerX, rowY + 87 * i + 25, Graphics.TOP | Graphics.HCENTER);
 				if (offsetTwo + i == selectedItem)
 				{
 					if (MenuController.selectionMade)
-						s.fillRect(tipWidth + 10, rowY + 87 * i + 30, 20, 20);
+						s.fillRect(listRowX + 10, rowY + 87 * i + 30, 20, 20);
 					else
-						s.drawRect(tipWidth + 10, rowY + 87 * i + 30, 20, 20);
+						s.drawRect(listRowX + 10, rowY + 87 * i + 30, 20, 20);
 				}
 			}
-			drawButton(s, 2, tipY, 91, 100, 50);
-			drawButton(s, 8, tipY, 380, 100, 100);
+			drawButton(s, 2, arrowButtonX, 91, 100, 50);
+			drawButton(s, 8, arrowButtonX, 380, 100, 100);
 		}
 
 		// Teclas de função fora da pausa (na pausa são as entidades da cena 29)
@@ -618,7 +618,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenMetrics
 			if (menu.isLeftVisible())
 			{
 				if (gameState == 8)
-					drawButton(s, 12, infoY, 0, 80, 80);
+					drawButton(s, 12, softKeyX, 0, 80, 80);
 				else
 					drawButton(s, 12, 0, 400, 100, 80);
 			}

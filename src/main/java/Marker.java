@@ -1,6 +1,6 @@
 /**
  * Marker interface with no members, used only as a type.
  */
-public abstract interface Marker 
+public interface Marker 
 {
 }

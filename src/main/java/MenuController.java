@@ -167,7 +167,7 @@ public final class MenuController {
    }
 
    private static int getRowY() {
-      return ScreenMetrics.paletteTable[GameCanvas.mode];
+      return ScreenMetrics.firstRowY[GameCanvas.mode];
    }
 
    private void resetTouch() {
@@ -264,7 +264,7 @@ public final class MenuController {
                   if (GameCanvas.mode != 2) {
                      if (GameCanvas.mode != 0) {
                         if (GameCanvas.mode != 3) {
-                           this.drawRepeated(getItemCount(), ScreenMetrics.tipWidth, getRowY(), 400, 70, 0, 75);
+                           this.drawRepeated(getItemCount(), ScreenMetrics.listRowX, getRowY(), 400, 70, 0, 75);
                            break layout;
                         }
                      }
@@ -290,9 +290,9 @@ public final class MenuController {
 
                      selectedIndex = 0;
                   } else {
-                     configureButton(2, ScreenMetrics.tipY, 91, 100, 50, 1);
+                     configureButton(2, ScreenMetrics.arrowButtonX, 91, 100, 50, 1);
                      if (GameCanvas.selectedItem < GameCanvas.itemTotal - 1) {
-                        configureButton(8, ScreenMetrics.tipY, 380, 100, 100, 1);
+                        configureButton(8, ScreenMetrics.arrowButtonX, 380, 100, 100, 1);
                      }
 
                      int count;
@@ -307,7 +307,7 @@ public final class MenuController {
                      // The rows are centred in a 3-row slot of 85 pixels. A count of 1 shifts down
                      // 85 and a count of 2 shifts down 42 because of integer division.
                      int rowY = getRowY() + 85 * (3 - count) / 2;
-                     this.drawRepeated(count, ScreenMetrics.tipWidth, rowY, 400, 80, 0, 87);
+                     this.drawRepeated(count, ScreenMetrics.listRowX, rowY, 400, 80, 0, 87);
                   }
                } else {
                   this.setVisibility(true, true);
@@ -340,8 +340,8 @@ public final class MenuController {
       case 6:
          if (this.stateChanged) {
             this.drawn = false;
-            configureButton(2, ScreenMetrics.tipY, 0, 100, 100, 0);
-            configureButton(8, ScreenMetrics.tipY, 380, 100, 100, 0);
+            configureButton(2, ScreenMetrics.arrowButtonX, 0, 100, 100, 0);
+            configureButton(8, ScreenMetrics.arrowButtonX, 380, 100, 100, 0);
             this.setVisibility(false, true);
             this.updateButtons();
             this.updateButtons();
@@ -358,10 +358,10 @@ public final class MenuController {
             case 0:
                this.addItem(0);
                active = true;
-               configureButton(5, ScreenMetrics.progressY, ScreenMetrics.scoreY, 125, 125, 0);
+               configureButton(5, ScreenMetrics.fireButtonX, ScreenMetrics.fireButtonY, 125, 125, 0);
                if (!GameCanvas.isLocked()) {
-                  configureButton(14, ScreenMetrics.buttonY, ScreenMetrics.buttonWidth, 125, 125, 0);
-                  configureButton(0, ScreenMetrics.hudY, ScreenMetrics.statusY, 125, 125, 0);
+                  configureButton(14, ScreenMetrics.actionButtonX, ScreenMetrics.actionButtonY, 125, 125, 0);
+                  configureButton(0, ScreenMetrics.zeroButtonX, ScreenMetrics.zeroButtonY, 125, 125, 0);
                }
 
                this.setVisibility(true, true);
@@ -503,11 +503,11 @@ public final class MenuController {
             this.updateButtons();
             if (!GameCanvas.paused) {
                if (GameCanvas.mode == 1) {
-                  configureButton(2, ScreenMetrics.tipY, 85, 100, 50, 1);
-                  configureButton(8, ScreenMetrics.tipY, 368, 100, 50, 1);
+                  configureButton(2, ScreenMetrics.arrowButtonX, 85, 100, 50, 1);
+                  configureButton(8, ScreenMetrics.arrowButtonX, 368, 100, 50, 1);
                }
 
-               this.drawRepeated(getItemCount(), ScreenMetrics.tipWidth, getRowY(), 400, 70, 0, 75);
+               this.drawRepeated(getItemCount(), ScreenMetrics.listRowX, getRowY(), 400, 70, 0, 75);
             }
 
             this.updateButtons();
@@ -569,8 +569,8 @@ public final class MenuController {
       case 22:
          if (this.stateChanged) {
             this.drawn = false;
-            configureButton(2, ScreenMetrics.tipY, 0, 100, 100, 0);
-            configureButton(8, ScreenMetrics.tipY, 380, 100, 100, 0);
+            configureButton(2, ScreenMetrics.arrowButtonX, 0, 100, 100, 0);
+            configureButton(8, ScreenMetrics.arrowButtonX, 380, 100, 100, 0);
             this.setVisibility(true, false);
             this.updateButtons();
             this.updateButtons();
@@ -1034,10 +1034,10 @@ public final class MenuController {
                      GameCanvas.setScene(29);
                      this.drawObject(12, GameCanvas.entities[4]);
                   } else {
-                     this.showButton(12, ScreenMetrics.infoY, 0, 80, 80);
+                     this.showButton(12, ScreenMetrics.softKeyX, 0, 80, 80);
                   }
                } else {
-                  this.showButton(12, ScreenMetrics.infoY, 0, 80, 80);
+                  this.showButton(12, ScreenMetrics.softKeyX, 0, 80, 80);
                }
             } else {
                clearButtonState(12);

@@ -1,4 +1,4 @@
-public abstract interface ScreenMetrics 
+public interface ScreenMetrics 
 {
 	/**
 	 * Values come from static methods instead of literals, so each is computed during interface
@@ -186,87 +186,69 @@ public abstract interface ScreenMetrics
 	
   	static int initDialogHeight() 
 	{
-    // The array is filled but never read; the method always returns 66.
-    int[] values = new int[16];
-		values[0] = -100;
-		values[1] = -50;
-		values[2] = -80;
-		values[3] = -60;
-		values[4] = -65;
-		values[5] = -70;
-		values[6] = -75;
-		values[7] = -50;
-		values[8] = 75;
-		values[9] = 50;
-		values[10] = 30;
-		values[11] = 65;
-		values[12] = 75;
-		values[13] = 70;
-		values[14] = 50;
-		values[15] = 100;
     return 66;
   }
 	
-  	public static final int progressY = initProgressY();
+  	public static final int fireButtonX = initFireButtonX();
 	
-  	static int initProgressY() 
+  	static int initFireButtonX() 
 	{
     return 530;
   }
 	
-  	public static final int scoreY = initScoreY();
+  	public static final int fireButtonY = initFireButtonY();
 	
-  	static int initScoreY() 
+  	static int initFireButtonY() 
 	{
     return 340;
   }
 	
-  	public static final int buttonY = initButtonY();
+  	public static final int actionButtonX = initActionButtonX();
 	
-  	static int initButtonY() 
+  	static int initActionButtonX() 
 	{
     return 660;
   }
 	
-  	public static final int buttonWidth = initButtonWidth();
+  	public static final int actionButtonY = initActionButtonY();
 	
-  	static int initButtonWidth() 
+  	static int initActionButtonY() 
 	{
     return 210;
   }
 	
-  	public static final int infoY = initInfoY();
+  	public static final int softKeyX = initSoftKeyX();
 	
-  	static int initInfoY() 
+  	static int initSoftKeyX() 
 	{
     return 720;
   }
 	
-  	public static final int hudY = initHudY();
+  	public static final int zeroButtonX = initZeroButtonX();
 	
   // HUD (interface do usuário)
-  	static int initHudY() 
+  	static int initZeroButtonX() 
 	{
     return 660;
   }
 	
-  	public static final int statusY = initStatusY();
+  	public static final int zeroButtonY = initZeroButtonY();
 	
-  	static int initStatusY() 
+  	static int initZeroButtonY() 
 	{
     return 340;
   }
 	
-  	public static final int tipWidth = initTipWidth();
+  	public static final int listRowX = initListRowX();
 	
-  	static int initTipWidth() 
+  	static int initListRowX() 
 	{
     return 200;
   }
 	
-  	public static final int tipY = initTipY();
+  	public static final int arrowButtonX = initArrowButtonX();
 	
-  	static int initTipY() 
+  	static int initArrowButtonX() 
 	{
     return 350;
   }
@@ -374,5 +356,5 @@ public abstract interface ScreenMetrics
 	
   	public static final int quarterWidth = screenWidth / 4;
 	
-  	public static final int[] paletteTable = { 155, 140, 140, 155, 125, 95, 167, 170, 164, 175 };
+  	public static final int[] firstRowY = { 155, 140, 140, 155, 125, 95, 167, 170, 164, 175 };
 }
