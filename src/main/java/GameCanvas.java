@@ -585,7 +585,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenMetrics
 			{
 				// O joystick, com o botão deslocado para a direção da tecla que ele aperta
 				s.drawArc(-40, 160, 360, 360, 0, 360);
-				int key = MenuController.getCurrentTier() - 49;
+				int key = MenuController.getJoystickKey() - 49;
 				int x = key >= 0 ? 140 + (key % 3 - 1) * 100 : 140;
 				int y = key >= 0 ? 340 + (key / 3 - 1) * 100 : 340;
 				s.fillArc(x - 40, y - 40, 80, 80, 0, 360);

@@ -1,7 +1,7 @@
 public final class MenuController {
    private int lastState = -1;
-   private int lastSubState = -1;
-   private int lastPhase = -1;
+   private int lastTier = -1;
+   private int lastMode = -1;
    private boolean stateChanged = true;
    private boolean[] pressed = new boolean[15];
    private int stateCounter = 0;
@@ -23,12 +23,12 @@ public final class MenuController {
    private boolean leftVisible = false;
    private boolean rightVisible = false;
    private boolean hidden = false;
-   public static final int centerX = 340;
-   private static int[] tiers = new int[]{54, 57, 56, 56, 55, 52, 52, 49, 50, 50, 51, 54};
+   public static final int joystickCenterY = 340;
+   private static int[] joystickKeys = new int[]{54, 57, 56, 56, 55, 52, 52, 49, 50, 50, 51, 54};
    private static int centerY;
    public static boolean active;
-   private static int currentTier;
-   private static int previousTier;
+   private static int joystickKey;
+   private static int lastJoystickKey;
    private static int phase;
    private static boolean fastMode;
    private static GameCanvas game;
@@ -43,7 +43,7 @@ public final class MenuController {
          // In state 7 the raw point is turned a quarter turn here before toScreenCoords turns it
          // again, so the two steps nearly cancel. Raw (10, 20) becomes (459, 10) here and then
          // screen (10, 21).
-         x = 480 - (y + 1);
+         x = ScreenMetrics.screenHeight - (y + 1);
          y = oldX;
       }
 
@@ -57,7 +57,7 @@ public final class MenuController {
    final void onTouchDown(int x, int y) {
       if (GameCanvas.gameState == 7) {
          int oldX = x;
-         x = 480 - (y + 1);
+         x = ScreenMetrics.screenHeight - (y + 1);
          y = oldX;
       }
 
@@ -71,7 +71,7 @@ public final class MenuController {
    final void onTouchDrag(int x, int y) {
       if (GameCanvas.gameState == 7) {
          int oldX = x;
-         x = 480 - (y + 1);
+         x = ScreenMetrics.screenHeight - (y + 1);
          y = oldX;
       }
 
@@ -88,7 +88,7 @@ public final class MenuController {
       // Screen x is the device y and screen y is measured up from 480. Device (100, 30) maps to
       // screen (30, 380).
       coords[0] = y;
-      coords[1] = 480 - x;
+      coords[1] = ScreenMetrics.screenHeight - x;
       return coords;
    }
 
@@ -198,13 +198,13 @@ public final class MenuController {
          changed = true;
       }
 
-      if (tier != this.lastSubState) {
-         this.lastSubState = tier;
+      if (tier != this.lastTier) {
+         this.lastTier = tier;
          changed = true;
       }
 
-      if (mode != this.lastPhase) {
-         this.lastPhase = mode;
+      if (mode != this.lastMode) {
+         this.lastMode = mode;
          changed = true;
       }
 
@@ -264,7 +264,7 @@ public final class MenuController {
                   if (GameCanvas.mode != 2) {
                      if (GameCanvas.mode != 0) {
                         if (GameCanvas.mode != 3) {
-                           this.drawRepeated(getItemCount(), ScreenMetrics.listRowX, getRowY(), 400, 70, 0, 75);
+                           this.addRows(getItemCount(), ScreenMetrics.listRowX, getRowY(), 400, 70, 0, 75);
                            break layout;
                         }
                      }
@@ -277,15 +277,15 @@ public final class MenuController {
                      }
 
                      for(int i = GameCanvas.firstItem; i <= GameCanvas.lastItem; ++i) {
-                        this.drawItem(GameCanvas.sprites[43].animation, GameCanvas.entities[i]);
+                        this.addEntityRect(GameCanvas.sprites[43].animation, GameCanvas.entities[i]);
                      }
 
                      if (TouchInput.isDown()) {
-                        this.drawItem(GameCanvas.sprites[43].animation, GameCanvas.entities[GameCanvas.cursorItem]);
+                        this.addEntityRect(GameCanvas.sprites[43].animation, GameCanvas.entities[GameCanvas.cursorItem]);
                      }
 
                      if (TouchInput.wasReleased()) {
-                        this.drawItem(GameCanvas.sprites[43].animation, GameCanvas.entities[GameCanvas.extraItem]);
+                        this.addEntityRect(GameCanvas.sprites[43].animation, GameCanvas.entities[GameCanvas.extraItem]);
                      }
 
                      selectedIndex = 0;
@@ -307,7 +307,7 @@ public final class MenuController {
                      // The rows are centred in a 3-row slot of 85 pixels. A count of 1 shifts down
                      // 85 and a count of 2 shifts down 42 because of integer division.
                      int rowY = getRowY() + 85 * (3 - count) / 2;
-                     this.drawRepeated(count, ScreenMetrics.listRowX, rowY, 400, 80, 0, 87);
+                     this.addRows(count, ScreenMetrics.listRowX, rowY, 400, 80, 0, 87);
                   }
                } else {
                   this.setVisibility(true, true);
@@ -459,7 +459,7 @@ public final class MenuController {
       case 9:
          if (this.stateChanged) {
             this.drawn = false;
-            configureButton(5, 0, 0, 800, 480, 0);
+            configureButton(5, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0);
             this.updateButtons();
          }
 
@@ -507,7 +507,7 @@ public final class MenuController {
                   configureButton(8, ScreenMetrics.arrowButtonX, 368, 100, 50, 1);
                }
 
-               this.drawRepeated(getItemCount(), ScreenMetrics.listRowX, getRowY(), 400, 70, 0, 75);
+               this.addRows(getItemCount(), ScreenMetrics.listRowX, getRowY(), 400, 70, 0, 75);
             }
 
             this.updateButtons();
@@ -533,7 +533,7 @@ public final class MenuController {
       case 16:
          if (this.stateChanged) {
             this.drawn = false;
-            configureButton(5, 0, 0, 800, 480, 0);
+            configureButton(5, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0);
             this.updateButtons();
          }
 
@@ -546,7 +546,7 @@ public final class MenuController {
             this.drawn = false;
             this.setVisibility(true, true);
             this.updateButtons();
-            configureButton(5, 0, 0, 800, 480, 1);
+            configureButton(5, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 1);
             this.updateButtons();
          }
 
@@ -600,10 +600,9 @@ public final class MenuController {
                this.updateButtons();
                GameCanvas.setScene(30);
                AnimationData animation = GameCanvas.sprites[43].animation;
-               this.drawSpriteAt(4, animation, 36, GameCanvas.entities[15].x, GameCanvas.entities[15].y);
-               animation = GameCanvas.sprites[43].animation;
-               this.drawSpriteAt(6, animation, 38, GameCanvas.entities[16].x, GameCanvas.entities[16].y);
-               this.drawObject(5, GameCanvas.entities[4]);
+               this.placeButtonOnFrame(4, animation, 36, GameCanvas.entities[15].x, GameCanvas.entities[15].y);
+               this.placeButtonOnFrame(6, animation, 38, GameCanvas.entities[16].x, GameCanvas.entities[16].y);
+               this.placeButtonOnEntity(5, GameCanvas.entities[4]);
             } else {
                this.setVisibility(true, true);
                this.updateButtons();
@@ -657,7 +656,7 @@ public final class MenuController {
             int dx = this.lastX - 140;
             int base = 0;
             // This folds each quadrant onto the positive quadrant. base selects one of four groups
-            // of three entries in tiers: 0, 3, 6 or 9.
+            // of three entries in joystickKeys: 0, 3, 6 or 9.
             if (dx < 0 && dy < 0) {
                base = 6;
                dx = -dx;
@@ -688,49 +687,49 @@ public final class MenuController {
                int slope = ratio * ratio >> 8;
                if (!fastMode) {
                   if (slope <= 54) {
-                     key = tiers[base];
+                     key = joystickKeys[base];
                   } else if (slope <= 1200) {
-                     key = tiers[base + 1];
+                     key = joystickKeys[base + 1];
                   } else {
-                     key = tiers[base + 2];
+                     key = joystickKeys[base + 2];
                   }
                } else if (slope <= 627) {
-                  key = tiers[base];
+                  key = joystickKeys[base];
                } else {
-                  key = tiers[base + 2];
+                  key = joystickKeys[base + 2];
                }
             } else {
                // A dx of 0 skips the division and takes the steepest entry.
-               key = tiers[base + 2];
+               key = joystickKeys[base + 2];
             }
 
-            currentTier = key;
+            joystickKey = key;
             // A key event is sent only when the direction changes, and the old key is released
             // before the new one is pressed. A result of -1 releases the old key without pressing
             // a new one.
-            if (previousTier != currentTier) {
-               if (previousTier >= 0) {
-                  releaseKeyCode(previousTier);
+            if (lastJoystickKey != joystickKey) {
+               if (lastJoystickKey >= 0) {
+                  releaseKeyCode(lastJoystickKey);
                }
 
-               previousTier = currentTier;
-               if (currentTier >= 0) {
-                  pressKeyCode(currentTier);
+               lastJoystickKey = joystickKey;
+               if (joystickKey >= 0) {
+                  pressKeyCode(joystickKey);
                }
             }
          } else {
             // When the joystick is not touched, both the current and the previous direction keys
             // are released and both are reset to -1.
-            if (currentTier >= 0) {
-               releaseKeyCode(currentTier);
+            if (joystickKey >= 0) {
+               releaseKeyCode(joystickKey);
             }
 
-            if (previousTier >= 0) {
-               releaseKeyCode(previousTier);
+            if (lastJoystickKey >= 0) {
+               releaseKeyCode(lastJoystickKey);
             }
 
-            currentTier = -1;
-            previousTier = -1;
+            joystickKey = -1;
+            lastJoystickKey = -1;
          }
       }
 
@@ -770,16 +769,16 @@ public final class MenuController {
       configureButton(index, x, y, width, height, 1);
    }
 
-   private void drawObject(int index, Entity entity) {
+   private void placeButtonOnEntity(int index, Entity entity) {
       AnimationData animation = GameCanvas.sprites[entity.data[5]].animation;
-      this.drawSpriteAt(index, animation, animation.getFrame(entity.data[6], 0), entity.x, entity.y);
+      this.placeButtonOnFrame(index, animation, animation.getFrame(entity.data[6], 0), entity.x, entity.y);
    }
 
    /**
     * With parts, the first part's offset gives the box relative to (x, y). Otherwise fillBounds
     * gives corners, which are turned into a width and a height.
     */
-   private void drawSpriteAt(int index, AnimationData animation, int frameIndex, int x, int y) {
+   private void placeButtonOnFrame(int index, AnimationData animation, int frameIndex, int x, int y) {
       int[] bounds = new int[4];
       animation.fillBounds(bounds, frameIndex, x, y, 0);
       if (animation.partCount(frameIndex) > 0) {
@@ -887,7 +886,7 @@ public final class MenuController {
       return buttonTable[index][5] == 2;
    }
 
-   private void drawRepeated(int count, int x, int y, int width, int height, int spacingX, int stepY) {
+   private void addRows(int count, int x, int y, int width, int height, int spacingX, int stepY) {
       int rowX = x;
       int rowY = y;
 
@@ -914,7 +913,7 @@ public final class MenuController {
       }
    }
 
-   private void drawItem(AnimationData animation, Entity entity) {
+   private void addEntityRect(AnimationData animation, Entity entity) {
       int frame = animation.getFrame(entity.data[6], 0);
       int x = entity.x;
       int y = entity.y;
@@ -1032,7 +1031,7 @@ public final class MenuController {
                      }
 
                      GameCanvas.setScene(29);
-                     this.drawObject(12, GameCanvas.entities[4]);
+                     this.placeButtonOnEntity(12, GameCanvas.entities[4]);
                   } else {
                      this.showButton(12, ScreenMetrics.softKeyX, 0, 80, 80);
                   }
@@ -1072,7 +1071,7 @@ public final class MenuController {
          }
 
          GameCanvas.setScene(29);
-         this.drawObject(13, GameCanvas.entities[3]);
+         this.placeButtonOnEntity(13, GameCanvas.entities[3]);
       } else {
          clearButtonState(13);
       }
@@ -1100,17 +1099,17 @@ public final class MenuController {
    private void addItem(int id) {
       // Re-adding the joystick releases its held key and clears its direction state, so no stale
       // key stays pressed.
-      if (previousTier >= 0) {
-         releaseKeyCode(previousTier);
+      if (lastJoystickKey >= 0) {
+         releaseKeyCode(lastJoystickKey);
       }
 
       active = false;
-      currentTier = -1;
-      previousTier = -1;
+      joystickKey = -1;
+      lastJoystickKey = -1;
       phase = 0;
       fastMode = false;
       // top is 340 - 180 = 160, so the 360-pixel pad spans y 160 to 520 and x -40 to 320.
-      int top = centerX - 120 - 60;
+      int top = joystickCenterY - 120 - 60;
       int slot = -1;
       int offset = 0;
 
@@ -1178,8 +1177,8 @@ public final class MenuController {
 
    }
 
-   public static int getCurrentTier() {
-      return currentTier;
+   public static int getJoystickKey() {
+      return joystickKey;
    }
 
    private MenuController(GameCanvas canvas) {
@@ -1200,11 +1199,11 @@ public final class MenuController {
    }
 
    static {
-      // centerY is the same 340 as centerX and is used as the joystick centre's y.
-      centerY = centerX;
+      // centerY takes joystickCenterY, 340, the joystick centre's y.
+      centerY = joystickCenterY;
       active = false;
-      currentTier = -1;
-      previousTier = -1;
+      joystickKey = -1;
+      lastJoystickKey = -1;
       phase = -1;
       fastMode = false;
    }

@@ -12,7 +12,7 @@ public class PlayTouchTest
 	private static void joystick(int x, int y, int key)
 	{
 		Phone.drag(x, y);
-		Phone.waitFor(() -> MenuController.getCurrentTier() == key);
+		Phone.waitFor(() -> MenuController.getJoystickKey() == key);
 	}
 
 	// Taps the '5' button and waits until it picks up
@@ -33,7 +33,7 @@ public class PlayTouchTest
 		assertTrue(GameCanvas.isLocked());
 
 		// The zones of the lower right quarter, another quarter, and the dead zone, then back to the zone before it
-		Phone.holdUntil(240, 345, () -> MenuController.getCurrentTier() == '6');
+		Phone.holdUntil(240, 345, () -> MenuController.getJoystickKey() == '6');
 		joystick(240, 440, '9');
 		joystick(145, 440, '8');
 		joystick(40, 240, '1');
@@ -75,7 +75,7 @@ public class PlayTouchTest
 		Thread.sleep(400);
 		assertEquals(x3 + "," + y3, player.x + "," + player.y);
 		Phone.release(720, 270);
-		Phone.holdUntil(240, 440, () -> MenuController.getCurrentTier() == '6');
+		Phone.holdUntil(240, 440, () -> MenuController.getJoystickKey() == '6');
 		joystick(200, 440, '8');
 		Phone.release(200, 440);
 
