@@ -28,17 +28,17 @@ public class GameCanvas extends Canvas implements Runnable, ScreenMetrics
 	static int[][] menuTable = { { 0, 1, 2 }, {}, { 0, 0, 0 }, {}, {}, {}, {}, {}, {}, {} };
 	static int selectedItem = 0;
 	static int itemTotal = 0;            // Linhas da lista de fases: as fases abertas
-	static int offsetOne = 0;            // Primeira linha mostrada dos menus de sprites
-	static int offsetTwo = 0;            // Primeira linha mostrada da lista de fases
+	static int menuOffset = 0;           // Primeira linha mostrada dos menus de sprites
+	static int listOffset = 0;           // Primeira linha mostrada da lista de fases
 	static int pickMode = 0;             // 1 mostra uma linha só na lista; nenhuma tela daqui o muda
-	static boolean lastIncluded = false; // Esconde a última linha do menu 5; nenhuma tela daqui o muda
+	static boolean lastRowHidden = false; // Esconde a última linha do menu 5; nenhuma tela daqui o muda
 
 	// ===== CENA =====
 	static Entity[] entities = new Entity[7];
 	static int firstItem = 0;
 	static int lastItem = 0;
 	static int cursorItem = 0;           // Cursor mostrado com o dedo na tela
-	static int extraItem = 0;            // Cursor mostrado depois que o dedo sai
+	static int releasedCursorItem = 0;   // Cursor mostrado depois que o dedo sai
 	/**
 	 * Cenas: número, índice da entidade, x, y, sprite, animação. Cena 2 é o menu principal (itens
 	 * 0 a 2, cursores 5 e 6); cena 29 a pausa (3 a tecla de função direita, 4 a esquerda).
@@ -75,7 +75,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenMetrics
 	static boolean hasKey = false;
 	static boolean hasBonus = false;
 	static int levelIndex = 0;
-	static int saveSlots = 1;                     // Fases abertas
+	static int openLevels = 1;                    // Fases abertas
 	static int[] levelRanks = new int[3];         // Melhor nota de cada fase
 	private static final String STORE_NAME = "GloftTITA";  // RecordStore do progresso
 
@@ -124,7 +124,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenMetrics
 		{
 			RecordStore store = RecordStore.openRecordStore(STORE_NAME, false);
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-			saveSlots = in.readInt();
+			openLevels = in.readInt();
 			levelIndex = in.readInt();
 			for (int i = 0; i < levelRanks.length; i++)
 			{
@@ -290,8 +290,8 @@ public class GameCanvas extends Canvas implements Runnable, ScreenMetrics
 		gameState = 2;
 		mode = menuMode;
 		selectedItem = 0;
-		offsetTwo = 0;
-		itemTotal = saveSlots;
+		listOffset = 0;
+		itemTotal = openLevels;
 	}
 
 	// Menus: '2'/'8' movem a escolha, '5' executa a linha, função direita volta da lista de fases
@@ -302,7 +302,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenMetrics
 			int step = (pressed & (1 << 2)) != 0 ? -1 : 1;
 			int next = selectedItem + step;
 			// A linha de fases escondida do menu principal é pulada
-			if (mode == 0 && next == 1 && spacingFor(0) > 0)
+			if (mode == 0 && next == 1 && hiddenRowCount(0) > 0)
 			{
 				next += step;
 			}
@@ -310,7 +310,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenMetrics
 			{
 				selectedItem = next;
 			}
-			offsetTwo = Math.max(selectedItem - 2, Math.min(offsetTwo, selectedItem));
+			listOffset = Math.max(selectedItem - 2, Math.min(listOffset, selectedItem));
 		}
 
 		if ((pressed & (1 << 5)) != 0)
@@ -340,8 +340,8 @@ public class GameCanvas extends Canvas implements Runnable, ScreenMetrics
 		// O cursor do menu principal acompanha o item escolhido
 		if (mode == 0 && entities[cursorItem] != null)
 		{
-			int row = selectedItem > 1 ? selectedItem - spacingFor(0) : selectedItem;
-			entities[cursorItem].y = entities[extraItem].y = entities[firstItem + row].y;
+			int row = selectedItem > 1 ? selectedItem - hiddenRowCount(0) : selectedItem;
+			entities[cursorItem].y = entities[releasedCursorItem].y = entities[firstItem + row].y;
 		}
 	}
 
@@ -353,7 +353,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenMetrics
 		if (levelEnded())
 		{
 			levelRanks[levelIndex] = Math.max(levelRanks[levelIndex], 1 + (hasKey ? 1 : 0) + (hasBonus ? 1 : 0) + (isReady() ? 1 : 0));
-			saveSlots = Math.max(saveSlots, Math.min(levelIndex + 2, levelTable.length));
+			openLevels = Math.max(openLevels, Math.min(levelIndex + 2, levelTable.length));
 			if ((pressed & KEY_LEFT_SOFT) != 0)
 			{
 				if (levelIndex + 1 < levelTable.length)
@@ -460,22 +460,22 @@ public class GameCanvas extends Canvas implements Runnable, ScreenMetrics
 	// Menus e cenas
 	// =============================================================
 	// Linhas escondidas do menu: a de fases do principal, enquanto só uma fase está aberta
-	static int spacingFor(int menuMode)
+	static int hiddenRowCount(int menuMode)
 	{
-		return menuMode == 0 && saveSlots <= 1 ? 1 : 0;
+		return menuMode == 0 && openLevels <= 1 ? 1 : 0;
 	}
 
 	// A linha visível row vem depois de uma linha escondida?
-	static boolean hasEntry(int menuMode, int row)
+	static boolean isAfterHiddenRow(int menuMode, int row)
 	{
-		return row >= 1 && spacingFor(menuMode) > 0;
+		return row >= 1 && hiddenRowCount(menuMode) > 0;
 	}
 
 	// Fecha a lista de fases quando abre um menu desenhado por sprites
 	static void closeMenu()
 	{
 		itemTotal = 0;
-		offsetTwo = 0;
+		listOffset = 0;
 	}
 
 	// Nenhuma cena
@@ -506,9 +506,9 @@ public class GameCanvas extends Canvas implements Runnable, ScreenMetrics
 		if (scene == 2)
 		{
 			firstItem = 0;
-			lastItem = 2 - spacingFor(0);
+			lastItem = 2 - hiddenRowCount(0);
 			cursorItem = 5;
-			extraItem = 6;
+			releasedCursorItem = 6;
 			if (lastItem < 2)
 			{
 				entities[2] = null;
@@ -525,7 +525,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenMetrics
 		{
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
-			out.writeInt(saveSlots);
+			out.writeInt(openLevels);
 			out.writeInt(levelIndex);
 			for (int i = 0; i < levelRanks.length; i++)
 			{
@@ -559,7 +559,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenMetrics
 		{
 			Entity entity = entities[i];
 			// Do cursor, só o do dedo na tela ou o do dedo solto
-			boolean hidden = i == cursorItem && !TouchInput.isDown() || i == extraItem && TouchInput.isDown();
+			boolean hidden = i == cursorItem && !TouchInput.isDown() || i == releasedCursorItem && TouchInput.isDown();
 			if (entity != null && !hidden)
 			{
 				sprites[entity.data[5]].animateAndPaint(s, entity.data[6], true, entity.x, entity.y, 0);
@@ -587,7 +587,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenMetrics
 				s.drawArc(-40, 160, 360, 360, 0, 360);
 				int key = MenuController.getJoystickKey() - 49;
 				int x = key >= 0 ? 140 + (key % 3 - 1) * 100 : 140;
-				int y = key >= 0 ? 340 + (key / 3 - 1) * 100 : 340;
+				int y = key >= 0 ? MenuController.joystickCenterY + (key / 3 - 1) * 100 : MenuController.joystickCenterY;
 				s.fillArc(x - 40, y - 40, 80, 80, 0, 360);
 			}
 		}
@@ -599,8 +599,8 @@ public class GameCanvas extends Canvas implements Runnable, ScreenMetrics
 			for (int i = 0; i < count; i++)
 			{
 				s.drawRect(listRowX, rowY + 87 * i, 400, 80);
-				s.drawString(String.valueOf(offsetTwo + i + 1), centerX, rowY + 87 * i + 25, Graphics.TOP | Graphics.HCENTER);
-				if (offsetTwo + i == selectedItem)
+				s.drawString(String.valueOf(listOffset + i + 1), centerX, rowY + 87 * i + 25, Graphics.TOP | Graphics.HCENTER);
+				if (listOffset + i == selectedItem)
 				{
 					if (MenuController.selectionMade)
 						s.fillRect(listRowX + 10, rowY + 87 * i + 30, 20, 20);

@@ -67,8 +67,8 @@ public class GloftTITA extends MIDlet
 	// =============================================================
 	public void destroyApp(boolean unconditional)
 	{
-		// State is saved only when the canvas exists and saveSlots is above 1.
-		if (gameCanvas != null && GameCanvas.saveSlots > 1)
+		// State is saved only when the canvas exists and openLevels is above 1.
+		if (gameCanvas != null && GameCanvas.openLevels > 1)
 		{
 			GameCanvas.saveState(true);
 		}

@@ -154,9 +154,9 @@ public final class MenuController {
 
    private static int getItemCount() {
       if (GameCanvas.mode == 5) {
-         // In mode 5 every menuTable row is shown, less one when lastIncluded is set. Other modes
+         // In mode 5 every menuTable row is shown, less one when lastRowHidden is set. Other modes
          // show at most 3 rows.
-         if (!GameCanvas.lastIncluded) {
+         if (!GameCanvas.lastRowHidden) {
             return GameCanvas.menuTable[GameCanvas.mode].length;
          } else {
             return GameCanvas.menuTable[GameCanvas.mode].length - 1;
@@ -271,7 +271,7 @@ public final class MenuController {
 
                      GameCanvas.closeMenu();
                      GameCanvas.setScene(2);
-                     GameCanvas.offsetOne = 0;
+                     GameCanvas.menuOffset = 0;
                      if (TouchInput.isDown() && !TouchInput.wasReleased()) {
                         GameCanvas.startPlay();
                      }
@@ -285,7 +285,7 @@ public final class MenuController {
                      }
 
                      if (TouchInput.wasReleased()) {
-                        this.addEntityRect(GameCanvas.sprites[43].animation, GameCanvas.entities[GameCanvas.extraItem]);
+                        this.addEntityRect(GameCanvas.sprites[43].animation, GameCanvas.entities[GameCanvas.releasedCursorItem]);
                      }
 
                      selectedIndex = 0;
@@ -964,15 +964,15 @@ public final class MenuController {
             selectionMade = true;
             selectedIndex = hit;
             if (GameCanvas.mode == 2) {
-               GameCanvas.selectedItem = hit + GameCanvas.offsetTwo;
+               GameCanvas.selectedItem = hit + GameCanvas.listOffset;
             } else if (GameCanvas.mode == 1) {
-               GameCanvas.selectedItem = hit + GameCanvas.offsetOne;
+               GameCanvas.selectedItem = hit + GameCanvas.menuOffset;
             } else if (GameCanvas.mode != 0 && GameCanvas.mode != 3 && GameCanvas.mode != 5) {
                GameCanvas.selectedItem = hit;
-            } else if (GameCanvas.hasEntry(GameCanvas.mode, hit + GameCanvas.offsetOne)) {
-               GameCanvas.selectedItem = hit + GameCanvas.offsetOne + GameCanvas.spacingFor(GameCanvas.mode);
+            } else if (GameCanvas.isAfterHiddenRow(GameCanvas.mode, hit + GameCanvas.menuOffset)) {
+               GameCanvas.selectedItem = hit + GameCanvas.menuOffset + GameCanvas.hiddenRowCount(GameCanvas.mode);
             } else {
-               GameCanvas.selectedItem = hit + GameCanvas.offsetOne;
+               GameCanvas.selectedItem = hit + GameCanvas.menuOffset;
             }
             break;
          case 1:
@@ -985,15 +985,15 @@ public final class MenuController {
                int height = this.rects[hit * 5 + 3];
                if (this.touchX > left && this.touchY > top && this.touchX < left + width && this.touchY < top + height) {
                   if (GameCanvas.mode == 2) {
-                     GameCanvas.selectedItem = hit + GameCanvas.offsetTwo;
+                     GameCanvas.selectedItem = hit + GameCanvas.listOffset;
                   } else if (GameCanvas.mode == 1) {
-                     GameCanvas.selectedItem = hit + GameCanvas.offsetOne;
+                     GameCanvas.selectedItem = hit + GameCanvas.menuOffset;
                   } else if (GameCanvas.mode != 0 && GameCanvas.mode != 3 && GameCanvas.mode != 5) {
                      GameCanvas.selectedItem = hit;
-                  } else if (GameCanvas.hasEntry(GameCanvas.mode, hit + GameCanvas.offsetOne)) {
-                     GameCanvas.selectedItem = hit + GameCanvas.offsetOne + GameCanvas.spacingFor(GameCanvas.mode);
+                  } else if (GameCanvas.isAfterHiddenRow(GameCanvas.mode, hit + GameCanvas.menuOffset)) {
+                     GameCanvas.selectedItem = hit + GameCanvas.menuOffset + GameCanvas.hiddenRowCount(GameCanvas.mode);
                   } else {
-                     GameCanvas.selectedItem = hit + GameCanvas.offsetOne;
+                     GameCanvas.selectedItem = hit + GameCanvas.menuOffset;
                   }
 
                   pressKeyCode(this.rects[hit * 5 + 4]);

@@ -21,7 +21,7 @@ public class MenuTouchTest
 		Phone.waitFor(() -> !MenuController.selectionMade);
 
 		// With three levels open, a pause and resume lays the menu out again, LEVELS in its second row
-		GameCanvas.saveSlots = 3;
+		GameCanvas.openLevels = 3;
 		GloftTITA.instance.pauseApp();
 		Phone.tapButton(12, 50, 440);
 		Phone.waitFor(() -> GameCanvas.entities[2] != null);

@@ -48,7 +48,7 @@ public class PlayTouchTest
 		Phone.holdUntil(240, 340, GameCanvas::isReady);
 		Phone.release(240, 340);
 		pick(() -> GameCanvas.hasBonus);
-		Phone.waitFor(() -> GameCanvas.saveSlots == 2);
+		Phone.waitFor(() -> GameCanvas.openLevels == 2);
 		assertEquals(4, GameCanvas.levelRanks[0]);
 
 		// The left soft key opens the second level, which has the action button: up toward the facing

@@ -15,16 +15,16 @@ public class SaveTest
 		GloftTITA.instance.destroyApp(true);
 		assertNull(RecordStore.listRecordStores());
 
-		GameCanvas.saveSlots = 2;
+		GameCanvas.openLevels = 2;
 		GameCanvas.levelIndex = 1;
 		GameCanvas.levelRanks = new int[] { 4, 2, 0 };
 		GloftTITA.instance.destroyApp(true);
 
-		GameCanvas.saveSlots = 1;
+		GameCanvas.openLevels = 1;
 		GameCanvas.levelIndex = 0;
 		GameCanvas.levelRanks = new int[3];
 		GloftTITA.gameCanvas.initialize();
-		assertEquals(2, GameCanvas.saveSlots);
+		assertEquals(2, GameCanvas.openLevels);
 		assertEquals(1, GameCanvas.levelIndex);
 		assertArrayEquals(new int[] { 4, 2, 0 }, GameCanvas.levelRanks);
 	}
