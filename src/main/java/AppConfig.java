@@ -1,5 +1,3 @@
-import javax.microedition.midlet.MIDlet;
-
 /*
  * ==================== AppConfig ====================
  * Classe de configuração com propriedades da aplicação
@@ -48,7 +46,7 @@ public final class AppConfig implements ScreenMetrics
 		{
 			// If the property is absent, getAppProperty returns null and trim throws; the catch
 			// then returns the default value.
-			String property = ((MIDlet) GloftTITA.instance).getAppProperty(key).trim();
+			String property = GloftTITA.instance.getAppProperty(key).trim();
 			// This compares references with the literal "null", so it only matches that exact
 			// interned instance.
 			if (property == "null")
