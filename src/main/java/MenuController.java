@@ -219,7 +219,7 @@ public final class MenuController {
 
             for(int i = 0; i < buttonTable.length; ++i) {
                // A hold-type button that is still down releases its key before the reset.
-               if (buttonTable[i][5] == 2 && buttonTable[i][6] == 0) {
+               if (isButtonPressed(i) && buttonTable[i][6] == 0) {
                   releaseKeyCode(buttonTable[i][4]);
                }
 
